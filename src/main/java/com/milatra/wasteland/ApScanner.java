@@ -398,12 +398,10 @@ public class ApScanner {
 		WifiManager wm=(WifiManager)Ui.context.getSystemService(Context.WIFI_SERVICE);
 		String connected=wm.getConnectionInfo().getBSSID();
 		
-		// With no current connection, every AP gets the weak icon whatever its level.
-		if (connected==null) return R.drawable.strength_weak;
 		if (sr.BSSID==null)  return R.drawable.strength_weak;
 		
 		// The bands are above -60, -70 and -80 dBm, with a separate icon set for the connected AP.
-		return (sr.BSSID.compareTo(connected)==0) ? (
+		return (sr.BSSID.equals(connected)) ? (
 				(sr.level>-60) ? R.drawable.strength_connected_excellent :
 				(sr.level>-70) ? R.drawable.strength_connected_good :
 				(sr.level>-80) ? R.drawable.strength_connected_fair :
@@ -488,6 +486,8 @@ public class ApScanner {
 			// Below 5000 MHz is 2.4 GHz, the only band the optimal-channel score and ring graph
 			// cover.
 			if (list.get(position).frequency<5000) {
+				lblOptimalCh.setVisibility(View.VISIBLE);
+				Ui.uiApMoreInfo.findViewById(R.id.imgMoreInfoChannelGraph).setVisibility(View.VISIBLE);
 				((TextView)Ui.uiApMoreInfo.findViewById(R.id.lblMoreInfoOptimalCh)).setText("Optimal channels: " + getOptimalChannel(list.get(position)));
 				((ImageView)Ui.uiApMoreInfo.findViewById(R.id.imgMoreInfoChannelGraph)).setImageBitmap(getChannelGraph(list, frequencyToChannel(list.get(position).frequency)));
 			}

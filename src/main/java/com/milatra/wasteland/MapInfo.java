@@ -4,8 +4,10 @@ import android.location.Location;
 import android.os.Environment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -121,6 +123,12 @@ public class MapInfo {
             // iterating pending should allow for.
             map.put(mac, new MapStructure(ssid, mac, channel, location)); // add
             pending.remove(mac);
+            // Kept in the session file, in the format loadLastSession reads.
+            try (FileWriter out = new FileWriter(sessionFilename, true)) {
+                out.write(ssid + "|" + mac + "|" + channel + "|" + highestLatitude + "|" + highestLongitude + "\n");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             return true;
         }
@@ -140,11 +148,19 @@ public class MapInfo {
         }
     }
 
+    /**
+     * Set once the user chose Keep or Discard, or once the map was shown with no last session: a
+     * file written later in this run is this run's own session.
+     */
+    private static boolean sessionChosen = false;
+
     public static boolean isSessionExists() {
-        return false;
+        if (!new File(sessionFilename).exists()) sessionChosen = true;
+        return !sessionChosen;
     }
 
     public static void loadLastSession() {
+        sessionChosen = true;
         try {
             InputStream instream = new FileInputStream(sessionFilename);
             if (instream != null) {
@@ -159,10 +175,8 @@ public class MapInfo {
                     // kept and the file's copy is ignored.
                     if (!map.containsKey(s[1])) {
                         Location l = new Location("");
-                        // Parsed as float, so coordinates lose precision to about seven
-                        // significant digits.
-                        l.setLatitude(Float.parseFloat(s[3]));
-                        l.setLongitude(Float.parseFloat(s[4]));
+                        l.setLatitude(Double.parseDouble(s[3]));
+                        l.setLongitude(Double.parseDouble(s[4]));
                         map.put(s[1], new MapStructure(s[0], s[1], Integer.parseInt(s[2]), l));
                     }
                 }
@@ -176,6 +190,8 @@ public class MapInfo {
     }
 
     public static void discardLastSession() {
+        sessionChosen = true;
+        new File(sessionFilename).delete();
     }
 
 }

@@ -376,6 +376,7 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 				@Override
 				public void onClick(View v) {
 					MapInfo.loadLastSession();
+					showTriangulate();
 				}
 			});
 
@@ -384,6 +385,7 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 				@Override
 				public void onClick(View v) {
 					MapInfo.discardLastSession();
+					showTriangulate();
 				}
 			});
 
