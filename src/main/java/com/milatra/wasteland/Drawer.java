@@ -45,7 +45,7 @@ public class Drawer extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (drawerLayout != null) drawerLayout.closeDrawer(fragmentContainerView);
+				drawerLayout.closeDrawer(fragmentContainerView);
 				((NavigationDrawerCallbacks) getActivity()).onNavigationDrawerItemSelected(position);
 			}
 		});
@@ -63,7 +63,7 @@ public class Drawer extends Fragment {
 	}
 
 	public boolean isDrawerOpen() {
-		return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
+		return drawerLayout.isDrawerOpen(fragmentContainerView);
 	}
 
 	@Override
