@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -149,12 +147,13 @@ public class MapTest {
 		assertSame(Ui.uiTriangulate, Ui.uiCurrent);
 	}
 
-	private static MapInfo.Pending readings(int count, int peakRow, int peakColumn) {
+	/** Readings row by row across the grid, strongest at row 1, column 2. */
+	private static MapInfo.Pending readings(int count) {
 		MapInfo.Pending p = new MapInfo.Pending("Lab", LAB, 6);
 		MapInfo.pending.put(LAB, p);
 		for (int k = 0; k < count; k++) {
 			int i = k / 5, j = k % 5;
-			p.addItem(at(LAT + i * STEP, LON + j * STEP), -40 - 6 * (Math.abs(i - peakRow) + Math.abs(j - peakColumn)));
+			p.addItem(at(LAT + i * STEP, LON + j * STEP), -40 - 6 * (Math.abs(i - 1) + Math.abs(j - 2)));
 		}
 		return p;
 	}
@@ -163,10 +162,10 @@ public class MapTest {
 	public void triangulationRules() {
 		Phone.start();
 		// a peak, but only nine readings
-		assertEquals(9, readings(9, 1, 2).list.size());
+		assertEquals(9, readings(9).list.size());
 		assertFalse(MapInfo.map.containsKey(LAB));
 		// the tenth places it, at the peak in both directions, and writes the session
-		readings(10, 1, 2);
+		readings(10);
 		assertEquals(LAT + STEP, MapInfo.map.get(LAB).location.getLatitude(), 1e-12);
 		assertEquals(LON + 2 * STEP, MapInfo.map.get(LAB).location.getLongitude(), 1e-12);
 		assertFalse(MapInfo.pending.containsKey(LAB));
