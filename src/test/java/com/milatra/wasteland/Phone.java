@@ -101,7 +101,7 @@ final class Phone {
 
 	/** Past the next 3-second refresh. */
 	static void refresh() throws InterruptedException {
-		Thread.sleep(3300);
+		Thread.sleep(3600);
 		idle(500);
 	}
 
