@@ -173,7 +173,7 @@ public class ApScanner {
 				
 				// The marker is removed and added again instead of being moved, using the shared
 				// options with the new position.
-				if (currentLocationMarker!=null) {
+				if (currentLocationMarker!=null && currentLatLng!=null) {
 					currentLocationMarker.remove();
 					currentLocationMarkerOptions.position(currentLatLng);
 					currentLocationMarker=gm.addMarker(currentLocationMarkerOptions);

@@ -161,8 +161,9 @@ public class MapInfo {
 
     public static void loadLastSession() {
         sessionChosen = true;
+        InputStream instream = null;
         try {
-            InputStream instream = new FileInputStream(sessionFilename);
+            instream = new FileInputStream(sessionFilename);
             if (instream != null) {
                 InputStreamReader inputReader = new InputStreamReader(instream);
                 BufferedReader buffReader = new BufferedReader(inputReader);
@@ -172,7 +173,8 @@ public class MapInfo {
                     line = line.trim();
                     String[] s = line.split("\\|");
                     // Each line is ssid|mac|channel|latitude|longitude; entries already in map are
-                    // kept and the file's copy is ignored.
+                    // kept and the file's copy is ignored, and so is a line with fewer fields.
+                    if (s.length < 5) continue;
                     if (!map.containsKey(s[1])) {
                         Location l = new Location("");
                         l.setLatitude(Double.parseDouble(s[3]));
@@ -181,11 +183,16 @@ public class MapInfo {
                     }
                 }
             }
-            instream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

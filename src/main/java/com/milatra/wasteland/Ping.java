@@ -19,14 +19,18 @@ public class Ping {
             // first attempt
             Process p1 = runtime.exec(new String[] {"/system/bin/ping", "-c", "1", "-w", String.valueOf(seconds), "-s", String.valueOf(bytes), ipAddress});
             // Exit status zero means at least one reply arrived.
-            if (p1.waitFor() == 0) return true;
+            int status = p1.waitFor();
+            p1.destroy();
+            if (status == 0) return true;
 
             // Check if cancelled before attempting again
             if (cancelPing) return false;
 
             // Perform the ping again
             Process p2 = runtime.exec(new String[] {"/system/bin/ping", "-c", "1", "-w", String.valueOf(seconds), "-s", String.valueOf(bytes), ipAddress});
-            if (p2.waitFor() == 0) return true;
+            status = p2.waitFor();
+            p2.destroy();
+            if (status == 0) return true;
 
         } catch (InterruptedException ignore) {
             ignore.printStackTrace();

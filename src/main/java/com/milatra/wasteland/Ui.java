@@ -556,7 +556,7 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 				public void onClick(View v) {
 
 					//cancel the ping operation if started already.
-					if (btnPing.getText() == "Cancel") {
+					if (btnPing.getText().toString().equals("Cancel")) {
 
 						//cancel the ping.
 						Ping.cancelPing = true;
@@ -706,7 +706,12 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 				public void onClick(View v) {
 
 					//get the port number and minimal protection.
-					int port = Integer.parseInt(txtPort.getText().toString());
+					int port;
+					try {
+						port = Integer.parseInt(txtPort.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					if (port < 1024) port = 1024;
 					if (port > 65535) port = 65535;
 					// The clamped value is written back, so the address label below shows the port
@@ -718,6 +723,7 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 
 						//start listening.
 						httpServer.start(port);
+						if (!httpServer.isListening) return;
 
 						btnStart.setText("Stop");
 						txtPort.setEnabled(false);

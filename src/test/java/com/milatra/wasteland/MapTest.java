@@ -92,6 +92,10 @@ public class MapTest {
 		assertEquals(R.drawable.channel_marker_06, lab.icon.resourceId);
 		assertEquals(LAT + 2 * STEP, lab.position.latitude, 1.1 * STEP);
 		assertEquals(LON + 2 * STEP, lab.position.longitude, 1.1 * STEP);
+		// GPS turned off: the current position stays at the last fix
+		shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Phone.idle(100);
+		Ui.apScanner.refresh();
 		int here = 0;
 		for (Marker m : map.markers) {
 			if (m.icon.resourceId != R.drawable.current_location) continue;

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -172,6 +173,16 @@ public class ViewsTest {
 		Phone.click(button);
 		assertEquals("65535", port.getText().toString());
 		Phone.click(button);
+
+		// no port, or one in use: nothing starts
+		port.setText("");
+		Phone.click(button);
+		assertEquals("Start", button.getText().toString());
+		try (ServerSocket taken = new ServerSocket(8080)) {
+			port.setText("8080");
+			Phone.click(button);
+			assertEquals("Start", button.getText().toString());
+		}
 	}
 
 	@Test

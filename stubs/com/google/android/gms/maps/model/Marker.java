@@ -11,6 +11,7 @@ public final class Marker {
 	private final List<Marker> map;
 
 	public Marker(List<Marker> map, MarkerOptions options) {
+		if (options.position == null) throw new IllegalArgumentException("a marker needs a position");
 		this.map = map;
 		this.position = options.position;
 		this.title = options.title;
