@@ -373,8 +373,8 @@ public class ApScanner {
 		return 0;
 	}
 	
-	private static int channelToFrequency2_4G(int frequency) {
-		switch(frequency) {
+	private static int channelToFrequency2_4G(int channel) {
+		switch(channel) {
 			case 1: return 2412;
 			case 2: return 2417;
 			case 3: return 2422;
