@@ -402,9 +402,9 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 			Ui.uiMacLookup = inflater.inflate(R.layout.mac_lookup, null);
 
 			//bind controls.
-			final Spinner snrMac1 = (Spinner) Ui.uiMacLookup.findViewById(R.id.spnMacLookupMac1);
-			final Spinner snrMac2 = (Spinner) Ui.uiMacLookup.findViewById(R.id.spnMacLookupMac2);
-			final Spinner snrMac3 = (Spinner) Ui.uiMacLookup.findViewById(R.id.spnMacLookupMac3);
+			final Spinner spnMac1 = (Spinner) Ui.uiMacLookup.findViewById(R.id.spnMacLookupMac1);
+			final Spinner spnMac2 = (Spinner) Ui.uiMacLookup.findViewById(R.id.spnMacLookupMac2);
+			final Spinner spnMac3 = (Spinner) Ui.uiMacLookup.findViewById(R.id.spnMacLookupMac3);
 			final ImageView btnMac1Up = (ImageView) Ui.uiMacLookup.findViewById(R.id.btnMac1Up);
 			final ImageView btnMac2Up = (ImageView) Ui.uiMacLookup.findViewById(R.id.btnMac2Up);
 			final ImageView btnMac3Up = (ImageView) Ui.uiMacLookup.findViewById(R.id.btnMac3Up);
@@ -414,12 +414,12 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 			final TextView lblManufacture = (TextView) Ui.uiMacLookup.findViewById(R.id.lblMacLookupManufacture);
 
 			//spinners selection changed listener.
-			Spinner.OnItemSelectedListener onItemClickListener = new Spinner.OnItemSelectedListener() {
+			Spinner.OnItemSelectedListener onItemSelectedListener = new Spinner.OnItemSelectedListener() {
 
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 					//create mac address.
-					String mac = (String) snrMac1.getSelectedItem() + (String) snrMac2.getSelectedItem() + (String) snrMac3.getSelectedItem();
+					String mac = (String) spnMac1.getSelectedItem() + (String) spnMac2.getSelectedItem() + (String) spnMac3.getSelectedItem();
 
 					//get the manufacture data and assign it.
 					lblManufacture.setText(MacLookup.lookup(mac));
@@ -432,9 +432,9 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 			};
 
 			//assign listener to spinners.
-			snrMac1.setOnItemSelectedListener(onItemClickListener);
-			snrMac2.setOnItemSelectedListener(onItemClickListener);
-			snrMac3.setOnItemSelectedListener(onItemClickListener);
+			spnMac1.setOnItemSelectedListener(onItemSelectedListener);
+			spnMac2.setOnItemSelectedListener(onItemSelectedListener);
+			spnMac3.setOnItemSelectedListener(onItemSelectedListener);
 
 			//up buttons.
 			btnMac1Up.setOnClickListener(new OnClickListener() {
@@ -445,8 +445,8 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 					Ui.animateClickable(v);
 
 					//select next item.
-					if (snrMac1.getSelectedItemPosition() < snrMac1.getCount() - 1) {
-						snrMac1.setSelection(snrMac1.getSelectedItemPosition() + 1);
+					if (spnMac1.getSelectedItemPosition() < spnMac1.getCount() - 1) {
+						spnMac1.setSelection(spnMac1.getSelectedItemPosition() + 1);
 					}
 
 				}
@@ -460,8 +460,8 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 					Ui.animateClickable(v);
 
 					//select previous item.
-					if (snrMac1.getSelectedItemPosition() > 0) {
-						snrMac1.setSelection(snrMac1.getSelectedItemPosition() - 1);
+					if (spnMac1.getSelectedItemPosition() > 0) {
+						spnMac1.setSelection(spnMac1.getSelectedItemPosition() - 1);
 					}
 
 				}
@@ -475,8 +475,8 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 					Ui.animateClickable(v);
 
 					//select next item.
-					if (snrMac2.getSelectedItemPosition() < snrMac2.getCount() - 1) {
-						snrMac2.setSelection(snrMac2.getSelectedItemPosition() + 1);
+					if (spnMac2.getSelectedItemPosition() < spnMac2.getCount() - 1) {
+						spnMac2.setSelection(spnMac2.getSelectedItemPosition() + 1);
 					}
 
 				}
@@ -490,8 +490,8 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 					Ui.animateClickable(v);
 
 					//select previous item.
-					if (snrMac2.getSelectedItemPosition() > 0) {
-						snrMac2.setSelection(snrMac2.getSelectedItemPosition() - 1);
+					if (spnMac2.getSelectedItemPosition() > 0) {
+						spnMac2.setSelection(spnMac2.getSelectedItemPosition() - 1);
 					}
 
 				}
@@ -505,8 +505,8 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 					Ui.animateClickable(v);
 
 					//select next item.
-					if (snrMac3.getSelectedItemPosition() < snrMac3.getCount() - 1) {
-						snrMac3.setSelection(snrMac3.getSelectedItemPosition() + 1);
+					if (spnMac3.getSelectedItemPosition() < spnMac3.getCount() - 1) {
+						spnMac3.setSelection(spnMac3.getSelectedItemPosition() + 1);
 					}
 
 				}
@@ -520,8 +520,8 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 					Ui.animateClickable(v);
 
 					//select previous item.
-					if (snrMac3.getSelectedItemPosition() > 0) {
-						snrMac3.setSelection(snrMac3.getSelectedItemPosition() - 1);
+					if (spnMac3.getSelectedItemPosition() > 0) {
+						spnMac3.setSelection(spnMac3.getSelectedItemPosition() - 1);
 					}
 
 				}
@@ -543,12 +543,12 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 			final LinearLayout pnlContainer = (LinearLayout) Ui.uiPing.findViewById(R.id.pnlPingDotContainer);
 			final Spinner spnTimeout = (Spinner) Ui.uiPing.findViewById(R.id.spnPingTimeout);
 			final Spinner spnSize = (Spinner) Ui.uiPing.findViewById(R.id.spnPingSize);
-			final Spinner spnPackages = (Spinner) Ui.uiPing.findViewById(R.id.spnPingCount);
+			final Spinner spnCount = (Spinner) Ui.uiPing.findViewById(R.id.spnPingCount);
 
 			//selection.
 			spnTimeout.setSelection(0, true);
 			spnSize.setSelection(2, true);
-			spnPackages.setSelection(2, true);
+			spnCount.setSelection(2, true);
 
 			btnPing.setOnClickListener(new OnClickListener() {
 
@@ -575,7 +575,7 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 						// position 0 gives 8, position 2 (the default) gives 32, position 5 gives
 						// 256.
 						final int size = (int) Math.pow(2, spnSize.getSelectedItemPosition() + 3);
-						final int count = spnPackages.getSelectedItemPosition() + 1;
+						final int count = spnCount.getSelectedItemPosition() + 1;
 
 						//run ping on thread.
 						new Thread() {
