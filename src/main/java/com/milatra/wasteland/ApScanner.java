@@ -314,7 +314,7 @@ public class ApScanner {
 					((ImageView)Ui.uiApMoreInfo.findViewById(R.id.imgMoreInfoIcon)).setImageResource(getApIcon(o));
 					((TextView)Ui.uiApMoreInfo.findViewById(R.id.lblMoreInfoLevel)).setText("Level: " + o.level +" dBm");
 					((ImageView)Ui.uiApMoreInfo.findViewById(R.id.imgMoreInfoChannelGraph)).setImageBitmap(getChannelGraph(sr, selectedApChannel));
-					((TextView)Ui.uiApMoreInfo.findViewById(R.id.lblMoreInfoOptimalCh)).setText("Optimal channels: " + getOptimalChannel(list.get(sr.indexOf(o))));
+					((TextView)Ui.uiApMoreInfo.findViewById(R.id.lblMoreInfoOptimalCh)).setText("Optimal channels: " + getOptimalChannel(o));
 
 					break;
 				}
@@ -488,7 +488,7 @@ public class ApScanner {
 			if (list.get(position).frequency<5000) {
 				lblOptimalCh.setVisibility(View.VISIBLE);
 				Ui.uiApMoreInfo.findViewById(R.id.imgMoreInfoChannelGraph).setVisibility(View.VISIBLE);
-				((TextView)Ui.uiApMoreInfo.findViewById(R.id.lblMoreInfoOptimalCh)).setText("Optimal channels: " + getOptimalChannel(list.get(position)));
+				lblOptimalCh.setText("Optimal channels: " + getOptimalChannel(list.get(position)));
 				((ImageView)Ui.uiApMoreInfo.findViewById(R.id.imgMoreInfoChannelGraph)).setImageBitmap(getChannelGraph(list, frequencyToChannel(list.get(position).frequency)));
 			}
 			else {
@@ -517,8 +517,7 @@ public class ApScanner {
 
 			// Connect is enabled only for a saved network that is not already the current one.
 			if (configurationExist) {
-				WifiManager wm2=(WifiManager)Ui.context.getSystemService(Context.WIFI_SERVICE);
-				String currentBSSID=wm2.getConnectionInfo().getBSSID();
+				String currentBSSID=wm.getConnectionInfo().getBSSID();
 				
 				if (currentBSSID!=null && list.get(position).BSSID.compareTo(currentBSSID)==0) {
 					btnConnect.setEnabled(false);
@@ -597,7 +596,7 @@ public class ApScanner {
 		Canvas c= new Canvas(b);
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);	
 		// 412/13 = 31 px per channel, leaving a 50 px left margin for labels.
-		int w = (int)(b.getWidth()-100)/13;	//width by channel  
+		int w = (b.getWidth()-100)/13;	//width by channel  
 		
 		for (ScanResult o: sr) {
 			if (o.frequency<=5000) { 

@@ -133,8 +133,6 @@ public class Ui extends AppCompatActivity implements Drawer.NavigationDrawerCall
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 
