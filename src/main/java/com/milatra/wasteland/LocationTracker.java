@@ -28,7 +28,6 @@ public class LocationTracker extends Service implements LocationListener {
 
     public boolean isGpsEnabled() {
         locationManager = (LocationManager) context.getSystemService(LOCATION_SERVICE);
-        //noinspection RedundantIfStatement
         if (locationManager == null) return false;
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
@@ -44,9 +43,9 @@ public class LocationTracker extends Service implements LocationListener {
     }
 
     public void stop() {
-                // Requires start to have run first, since locationManager is only assigned there
-                // or in isGpsEnabled.
-                locationManager.removeUpdates(this);
+        // Requires start to have run first, since locationManager is only assigned there or in
+        // isGpsEnabled.
+        locationManager.removeUpdates(this);
         isRunning=false;
     }
 

@@ -32,8 +32,8 @@ public class Ping {
             p2.destroy();
             if (status == 0) return true;
 
-        } catch (InterruptedException ignore) {
-            ignore.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
